@@ -1,0 +1,7 @@
+package net.kk.finddoctor.user.bean;
+
+/**
+ * Holds no fields; parsing into it keeps nothing.
+ */
+public class HotDepartmentItem {
+}
