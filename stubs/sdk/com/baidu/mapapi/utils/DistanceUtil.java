@@ -1,0 +1,23 @@
+// Stand-in for the Baidu map SDK's DistanceUtil: great-circle (haversine) distance on a sphere.
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class DistanceUtil {
+	private static final double EARTH_RADIUS = 6371000; // mean radius, metres
+
+	private DistanceUtil() {
+	}
+
+	/** Metres between the two points, or -1 when either is null. */
+	public static double getDistance(LatLng a, LatLng b) {
+		if (a == null || b == null) {
+			return -1;
+		}
+		double lat1 = Math.toRadians(a.latitude), lat2 = Math.toRadians(b.latitude);
+		double sinLat = Math.sin((lat2 - lat1) / 2);
+		double sinLng = Math.sin(Math.toRadians(b.longitude - a.longitude) / 2);
+		double h = sinLat * sinLat + Math.cos(lat1) * Math.cos(lat2) * sinLng * sinLng;
+		return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h)));
+	}
+}

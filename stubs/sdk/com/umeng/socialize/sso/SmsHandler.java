@@ -1,0 +1,10 @@
+// Stand-in for the Umeng social SDK's SmsHandler: the SMS handler.
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SmsHandler extends UMSsoHandler {
+	public SmsHandler() {
+		super(SHARE_MEDIA.SMS);
+	}
+}
