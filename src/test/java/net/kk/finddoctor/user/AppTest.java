@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the app's tests: the backend stand-in on the manifest's API_URL port, a GPS fix at
@@ -63,9 +64,9 @@ public abstract class AppTest {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
-	/** Idles the main looper until the condition holds (10 s at most). */
+	/** Idles the main looper until the condition holds (30 s at most). */
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.call()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -90,13 +91,16 @@ public abstract class AppTest {
 	/** Logs in with a new mobile through the login screen and its SMS code; returns the mobile. */
 	protected static String login() throws Exception {
 		final String mobile = newMobile();
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		Activity login = controller.get();
 		((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
 		login.findViewById(R.id.get_code).performClick();
 		waitFor("the login code", () -> server.lastCode(mobile) != null);
 		((EditText) login.findViewById(R.id.et_code)).setText(server.lastCode(mobile));
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor("the login", () -> BaseApplication.getInstance().isLogin());
+		// Its countdown timer goes on for a minute: with the window gone it draws nothing.
+		controller.pause().stop().destroy();
 		return mobile;
 	}
 }

@@ -160,6 +160,7 @@ public class EditIdcardNoActivity extends BaseActivity implements View.OnClickLi
 					LoginBean loginBean = new LoginBean();
 					loginBean.loginState = 1;
 					bean.data.userinfo.idcardno = et_idcardno.getText().toString().trim();
+					bean.data.userinfo.age = response.data;
 					String user_json = new Gson().toJson(bean);
 					SharedPreferences.Editor editor = mSharedPreferences.edit();
 					editor.putString("logininfo", user_json);
