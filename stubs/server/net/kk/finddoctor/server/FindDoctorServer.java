@@ -12,7 +12,7 @@ package net.kk.finddoctor.server;
  * From a test:
  *   FindDoctorServer s = FindDoctorServer.start(8090); ... s.lastCode("13800000000") ... s.stop();
  * The state maps below are public for tests to read (synchronize on the server while requests are
- * in flight); clockOffsetMillis moves the server's clock (order status 2 = slot time passed).
+ * in flight).
  */
 
 import com.google.gson.Gson;
@@ -109,8 +109,6 @@ public class FindDoctorServer {
     public final List<Feedback> feedback = new ArrayList<Feedback>();
     /** Uploaded avatars by file name (served at /upload/NAME). */
     public final Map<String, Upload> uploads = new LinkedHashMap<String, Upload>();
-    /** Added to the real clock; tests may move time forward (e.g. so a booked slot has passed). */
-    public volatile long clockOffsetMillis;
     public volatile boolean verbose;
 
     private final HttpServer http;
@@ -180,7 +178,7 @@ public class FindDoctorServer {
 
     public synchronized User userByToken(String accesstoken) { Token t = tokens.get(accesstoken); return t == null ? null : userById(t.userId); }
 
-    public long now() { return System.currentTimeMillis() + clockOffsetMillis; }
+    public long now() { return System.currentTimeMillis(); }
 
     // ---------------------------------------------------------------- HTTP plumbing
     static class Fail extends RuntimeException {
@@ -213,7 +211,6 @@ public class FindDoctorServer {
             String base = "http://" + (host != null ? host : "localhost:" + port());
             if (ex.getRequestMethod().equals("GET") && serveFile(ex, path)) return;
             String api = path;
-            while (!PATHS.contains(api) && api.contains("/")) api = api.substring(api.indexOf('/') + 1); // tolerate a prefix
             Object body;
             int status = 200;
             if (!PATHS.contains(api)) {
