@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the app's tests: the backend stand-in on the manifest's API_URL port, a GPS fix at
@@ -73,6 +76,24 @@ public abstract class AppTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * True once the main screen has located the device and the server has answered for the
+	 * hospitals around it: its loading dialog (themed, so its context wraps the screen), shown
+	 * before the fix, closes on the answer.
+	 */
+	public static boolean hospitalsAnswered(Activity main) {
+		if (BaseApplication.getInstance().getLocation() == null) {
+			return false;
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (((ContextWrapper) dialog.getContext()).getBaseContext() == main && dialog.isShowing()
+					&& dialog.findViewById(R.id.tipTextView) != null) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Lets answers already on their way arrive. */

@@ -56,7 +56,7 @@ public class StartApp {
 		MainActivity activity = controller.get();
 		TextView count = (TextView) activity.findViewById(R.id.tv_doctor_num);
 		long end = System.currentTimeMillis() + 20000;
-		while (count.getText().length() == 0 && System.currentTimeMillis() < end) {
+		while (!AppTest.hospitalsAnswered(activity) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -39,7 +39,7 @@ public class DeparturePlaceActivityTest extends AppTest {
 
 	private void startMain() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("the hospitals", () -> count().getText().length() > 0);
+		waitFor("the hospitals", () -> hospitalsAnswered(main));
 	}
 
 	/** The departure screen as the main screen's iv_location opens it. */

@@ -18,6 +18,7 @@ import java.util.List;
 
 import net.kk.finddoctor.user.AppTest;
 import net.kk.finddoctor.user.R;
+import net.kk.finddoctor.user.base.BaseApplication;
 import net.kk.finddoctor.user.bean.DiseaseSubscribeBean;
 
 import org.junit.Test;
@@ -26,11 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DiseaseSubscribeActivityTest extends AppTest {
 
-	/** The doctor screen for 感冒, as SearchActivity opens it once the main screen has located the device and loaded. */
+	/** The doctor screen for 感冒, as SearchActivity opens it once the main screen has located the device. */
 	private static DiseaseSubscribeActivity open() throws Exception {
-		TextView count = (TextView) Robolectric.buildActivity(MainActivity.class).setup().get()
-				.findViewById(R.id.tv_doctor_num);
-		waitFor("the main screen", () -> count.getText().length() > 0);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the located device", () -> BaseApplication.getInstance().getLocation() != null);
 		DiseaseSubscribeActivity doctor = Robolectric.buildActivity(DiseaseSubscribeActivity.class,
 				new Intent().putExtra("key", "感冒")).setup().get();
 		TextView name = (TextView) doctor.findViewById(R.id.doctor_name);

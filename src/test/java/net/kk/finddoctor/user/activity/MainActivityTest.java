@@ -33,9 +33,8 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void startShowsTheNearbyCountAndOneMarkerPerHospital() throws Exception {
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final TextView count = (TextView) activity.findViewById(R.id.tv_doctor_num);
-		waitFor("the hospitals", () -> count.getText().length() > 0);
-		assertEquals("9", count.getText().toString());
+		waitFor("the hospitals", () -> hospitalsAnswered(activity));
+		assertEquals("9", ((TextView) activity.findViewById(R.id.tv_doctor_num)).getText().toString());
 		assertEquals(4, hospitalMarkers(activity));
 	}
 

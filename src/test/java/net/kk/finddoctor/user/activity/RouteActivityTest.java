@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import net.kk.finddoctor.user.AppTest;
 import net.kk.finddoctor.user.R;
+import net.kk.finddoctor.user.base.BaseApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,9 +17,8 @@ public class RouteActivityTest extends AppTest {
 
 	@Test
 	public void eachModeShowsItsTimeAndDistance() throws Exception {
-		TextView count = (TextView) Robolectric.buildActivity(MainActivity.class).setup().get()
-				.findViewById(R.id.tv_doctor_num);
-		waitFor("the main screen", () -> count.getText().length() > 0);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the located device", () -> BaseApplication.getInstance().getLocation() != null);
 		// As the doctor screen's select_path opens it for 北京协和医院.
 		RouteActivity route = Robolectric.buildActivity(RouteActivity.class,
 				new Intent().putExtra("longitude", 116.4178).putExtra("latitude", 39.9130)).setup().get();
