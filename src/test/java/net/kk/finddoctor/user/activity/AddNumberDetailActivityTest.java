@@ -50,6 +50,7 @@ public class AddNumberDetailActivityTest extends AppTest {
 		// No default patient yet: add one in the patient list opened from the detail screen.
 		detail.findViewById(R.id.select_patient).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		shadowOf(detail).getNextStartedActivity(); // logged as started too: taken off, the waits below see only new screens
 		ActivityController<UsualPatientActivity> list = Robolectric.buildActivity(UsualPatientActivity.class, pick.intent).setup();
 		list.get().findViewById(R.id.btn_confirm).performClick();
 		final AddUsualPatientActivity add = next(list.get(), AddUsualPatientActivity.class);

@@ -71,9 +71,9 @@ public class SubscribeActivityTest extends AppTest {
 		row(s, 0).findViewById(R.id.cancel_subscrible).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		((LinearLayout) sheet.findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
-		waitFor("the cancel", () -> server.status(top) == 0);
+		waitFor("the cancel", () -> status(s, 5).equals("已取消"));
+		assertEquals(0, server.status(top));
 		assertEquals(2, top.cancelreason);
-		assertEquals("已取消", status(s, 5));
 		row(s, 5).findViewById(R.id.select_why).performClick();
 		Activity reason = Robolectric.buildActivity(CancelOrderActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
 		assertEquals("取消原因：没时间去医院", ((TextView) reason.findViewById(R.id.reason_why)).getText().toString());
