@@ -2,11 +2,13 @@ package net.kk.finddoctor.user.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,8 +55,13 @@ public class SubscribeSelectReasonActivityTest extends AppTest {
 			sms |= item.msg.startsWith("SMS would send: text=" + text + link);
 		}
 		assertTrue(sms);
-		// WeChat calls back into WXEntryActivity from outside the app.
-		assertTrue(detail.getPackageManager().getActivityInfo(new ComponentName(detail, WXEntryActivity.class), 0).exported);
-		assertFalse(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+		// WeChat calls back into WXEntryActivity from outside the app; it closes at once and
+		// leaves the rated order on top.
+		ComponentName callback = new ComponentName("net.kk.finddoctor.user", WXEntryActivity.class.getName());
+		assertTrue(detail.getPackageManager().getActivityInfo(callback, 0).exported);
+		Activity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent().setComponent(callback)).setup().get();
+		assertTrue(entry.isFinishing());
+		assertNull(shadowOf(entry).getNextStartedActivity());
+		assertFalse(detail.isFinishing());
 	}
 }
