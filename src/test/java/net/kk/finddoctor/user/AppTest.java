@@ -13,7 +13,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import net.kk.finddoctor.server.FindDoctorServer;
 import net.kk.finddoctor.user.activity.LoginActivity;
@@ -94,6 +98,25 @@ public abstract class AppTest {
 			}
 		}
 		return true;
+	}
+
+	/** The live threads of a kind that were not among {@code before}. */
+	protected static List<Thread> newThreads(Set<Thread> before, Predicate<Thread> kind) {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && kind.test(t)) threads.add(t);
+		}
+		return threads;
+	}
+
+	/** Takes the steps with the backend stand-in down; a new one, with no state, answers after. */
+	protected static void serverDown(Callable<?> steps) throws Exception {
+		server.stop();
+		try {
+			steps.call();
+		} finally {
+			server = FindDoctorServer.start(8090);
+		}
 	}
 
 	/** Lets answers already on their way arrive. */

@@ -67,12 +67,14 @@ public class AddUsualPatientActivity extends Activity implements View.OnClickLis
 		// Registered with the application's activity list here and removed in onDestroy, so the
 		// two calls must stay paired.
 		BaseApplication.getInstance().addActivity(this);
+		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		addListener();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 	
@@ -147,8 +149,6 @@ public class AddUsualPatientActivity extends Activity implements View.OnClickLis
 								gsonRequestPost = new GsonRequestPost<AddUsualPatientBean>(
 										url,AddUsualPatientBean.class, null,
 										loadListener(), errorListener(), params);
-								// Each submit builds a new request queue.
-								requestQueue = Volley.newRequestQueue(getApplicationContext());
 								requestQueue.add(gsonRequestPost);
 								
 						}

@@ -75,12 +75,15 @@ public class EditContentActivity extends BaseActivity implements
 		// This must come after initWidget, because iv_delete is only looked up at its end.
 		addListener();
 
+		requestQueue = Volley
+				.newRequestQueue(getApplicationContext());
 		BaseApplication.getInstance().addActivity(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 
@@ -209,8 +212,6 @@ public class EditContentActivity extends BaseActivity implements
 						.getLogin_info().token.accesstoken);
 				// With a missing "id" extra this sends the text "null".
 				params.put("id", id + "");
-				requestQueue = Volley
-						.newRequestQueue(getApplicationContext());
 
 				// Each branch adds "field" and the new value before signing, because the sign has
 				// to cover them.
@@ -248,8 +249,6 @@ public class EditContentActivity extends BaseActivity implements
 					if (!mobile
 							.matches("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$")) {
 						et_content.setError(Utils.makeErrorMsg("请输入正确的手机号"));
-						// Tag 5 stops onResponse from showing the server message.
-						tag = 5;
 						break;
 					}
 					params.put("mobile", mobile);

@@ -194,6 +194,7 @@ public class EditIdcardNoActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		// Closes any open dialog before the window goes away.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 		super.onDestroy();
 	}
 }

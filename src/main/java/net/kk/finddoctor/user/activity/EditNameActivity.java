@@ -185,6 +185,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		// Closes any open dialog before the window goes away.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 		super.onDestroy();
 	}
 }

@@ -35,8 +35,8 @@ import net.kk.finddoctor.user.view.AlertDialog;
  */
 public class EditUsualPatientActivity extends Activity implements View.OnClickListener {
     /**
-     * Set to the latest created instance in onCreate; the delete request uses it as the context
-     * for its Volley queue.
+     * Set to the latest created instance in onCreate, which uses it as the context for its Volley
+     * queue; cleared when that instance is destroyed.
      */
     public static EditUsualPatientActivity activity;
     private RelativeLayout rl_name, rl_sex, rl_id_card, rl_mobile;// 姓名、性别、身份证、联系电话布局
@@ -70,11 +70,16 @@ public class EditUsualPatientActivity extends Activity implements View.OnClickLi
         // otherwise hit null references.
         initView();
         addListener();
+        requestQueue = Volley.newRequestQueue(EditUsualPatientActivity.activity);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
+        if (activity == this) {
+            activity = null;
+        }
         // Pairs with addActivity in onCreate so the application's activity list drops this screen.
         BaseApplication.getInstance().removeActivity(this);
     }
@@ -175,8 +180,6 @@ public class EditUsualPatientActivity extends Activity implements View.OnClickLi
                                 params.put("id", id);
                                 params.put("sign", SignUtil.getFialSign(params));
                                 gsonRequestPost = new GsonRequestPost<RemovePatientBean>(url, RemovePatientBean.class, null, loadListener(), errorListener(), params);
-                                // A new queue is created on every confirmed delete.
-                                requestQueue = Volley.newRequestQueue(EditUsualPatientActivity.activity);
                                 requestQueue.add(gsonRequestPost);
                                 // The progress dialog is closed by whichever listener receives the
                                 // reply.

@@ -63,6 +63,8 @@ public class GetCodeActivity extends Activity implements View.OnClickListener{
 	 * down to 0. Pressing resend sets it back to 60.
 	 */
 	private int second = 60;
+	/** The running countdown's timer, cancelled when the countdown ends or the screen goes. */
+	private Timer timer;
 	
 	boolean is_success_commit = false;
 	
@@ -85,6 +87,8 @@ public class GetCodeActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		ProgressDialogUtils.Close(dialog);
+		timer.cancel();
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 
@@ -208,19 +212,19 @@ public class GetCodeActivity extends Activity implements View.OnClickListener{
 					// normally 60. Each success schedules a new Timer.
 					btn_get_code_again.setClickable(false);
 					btn_get_code_again.setBackgroundResource(R.drawable.press_afters);
-					Timer timer = new Timer(); 
+					timer = new Timer(); 
 					
 					TimerTask task = new TimerTask(){
 
 						 public void run() {
-						  // Once second reaches 0 the task cancels itself. Message 1 hands the
-						  // label update to the main-thread handler.
+						  // Once second reaches 0 the timer is cancelled and its thread ends. Message 1
+						  // hands the label update to the main-thread handler.
 						  if(second>0){
 							  second--;
 							  handler.sendEmptyMessage(1);
 						   }
 						  else
-						   this.cancel();
+						   timer.cancel();
 						  
 						  }
 						  
@@ -278,7 +282,7 @@ private Response.ErrorListener DataErrorListener()
 		btn_get_code_again.setClickable(false);
 		btn_get_code_again.setBackgroundResource(R.drawable.press_afters);
 
-		Timer timer = new Timer(); 
+		timer = new Timer(); 
 			
 		TimerTask task = new TimerTask(){
 
@@ -288,7 +292,7 @@ private Response.ErrorListener DataErrorListener()
 					  handler.sendEmptyMessage(1);
 				   }
 				  else
-				   this.cancel();
+				   timer.cancel();
 				  
 				  }
 				  
@@ -358,16 +362,17 @@ private Response.ErrorListener DataErrorListener()
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// The hardware back key sets 1 after a successful commit and 2 otherwise.
+		// The hardware back key sets the same flag as the back icon: 2 after a successful commit
+		// and 1 otherwise.
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			//返回
 			if(is_success_commit)
 			{
-				AddNumberDetailActivity.IS_GET_CODE_AGAIN = 1;
+				AddNumberDetailActivity.IS_GET_CODE_AGAIN = 2;
 			}else
 			{
-				AddNumberDetailActivity.IS_GET_CODE_AGAIN = 2;
+				AddNumberDetailActivity.IS_GET_CODE_AGAIN = 1;
 			}
 		}
 		

@@ -69,6 +69,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		mRequestQueue = Volley.newRequestQueue(this);
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
 	
 
 	public void initView()
@@ -141,19 +147,20 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				isChecked = true;
 			}
 			
-			// The first run has delay 0, so the login button changes state at once. The task then
-			// repeats every 1000 ms.
+			// The task runs once, with delay 0, so the login button changes state at once; it then
+			// cancels its timer, whose thread ends.
 			Timer timer = new Timer(); 
 			
 			TimerTask task = new TimerTask(){
 
 				 public void run() {
 				   handler.sendEmptyMessage(2);
+				   timer.cancel();
 				  }
 				  
 				 };
 		
-			timer.schedule(task, 0, 1000);
+			timer.schedule(task, 0);
 			break;
 		case R.id.more_xieyi:
 			Intent intent = new Intent(this,ServiceProtocolActivity.class);
@@ -331,14 +338,15 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					
 					TimerTask task = new TimerTask(){
 
-						 // Same countdown as message 1: decrement to 0, then cancel.
+						 // Same countdown as message 1: decrement to 0, then cancel the timer, whose
+						 // thread ends.
 						 public void run() {
 						  if(second>0){
 							  second--;
 							  handler.sendEmptyMessage(1);
 						   }
 						  else
-						   this.cancel();
+						   timer.cancel();
 						  
 						  }
 						  

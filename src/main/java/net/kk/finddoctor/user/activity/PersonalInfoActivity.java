@@ -172,19 +172,17 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		// 从相册选取返回
 		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			// The gallery Uri is resolved to a file path through the MediaStore DATA column before
-			// it is cropped.
+			// it is cropped; a provider that gives no such path has its own Uri cropped.
 			Uri originalUri = intent.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 			// 获得用户选择的图片的索引值
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
 			// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-			cursor.moveToFirst();
 			// 最后根据索引值获取图片路径
-			String path = cursor.getString(column_index);
-			File file = new File(path);
-        	startPhotoZoom(Uri.fromFile(file), 150);
+			String path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        	startPhotoZoom(path == null ? originalUri : Uri.fromFile(new File(path)), 150);
 		}
 		// 取得裁剪后的图片
 		if (requestCode == 102) {
@@ -226,7 +224,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void setPicToView(Intent picdata) {
 		Bundle bundle = picdata.getExtras();
-		if (bundle != null) {
+		// A crop app that returns no bitmap leaves the avatar as it is.
+		if (bundle != null && bundle.getParcelable("data") != null) {
 			// bmp is kept in a field so the upload callback can put it on screen.
 			bmp = (Bitmap) bundle.getParcelable("data");
 			try {
@@ -268,6 +267,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partly written copy is removed, so the upload below finds no file and reports it.
+			f.delete();
 		}
 
 		updataImage(f);
@@ -316,6 +317,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			params.put("avatar", f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// The copy was not saved: nothing is sent.
+			Toast.makeText(PersonalInfoActivity.this, "头像上传失败!", 0).show();
+			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The dialog is kept in a field so onDestroy can close it if the activity ends mid-upload.
@@ -325,14 +329,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			public void onSuccess(int statusCode, String content) {
 				  ProgressDialogUtils.Close(dialog);
 				  BaseStringBean baseItem = new Gson().fromJson(content,BaseStringBean.class);
-				  // The header shows the local bitmap only when the code is 0. The avatar URL, the
-				  // toast and the stored login info below are updated for any code.
+				  ToastUtils.ShowShort(PersonalInfoActivity.this, baseItem.message);
+				  // Only code 0 shows the local bitmap in the header and keeps the new avatar URL;
+				  // any other code leaves the old avatar on screen and in the login info.
 				  if(baseItem.code == 0){
 					  iv_head.setImageBitmap(bmp);
-				  }
 				   String imgUrl = baseItem.data;
 				   BaseApplication.getInstance().getLogin_info().userinfo.avatar = imgUrl;
-				   ToastUtils.ShowShort(PersonalInfoActivity.this, baseItem.message);
 				   // The new avatar URL is written into the "logininfo" JSON under data.userinfo,
 				   // so it survives an app restart.
 				   SharedPreferences mSharedPreferences = PersonalInfoActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -346,6 +349,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					SharedPreferences.Editor editor = mSharedPreferences.edit();
 					editor.putString("logininfo", user_json);
 					editor.commit();
+				  }
 			}
 			@Override
 			public void onFailure(Throwable e, String data) {

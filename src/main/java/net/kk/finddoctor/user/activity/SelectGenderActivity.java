@@ -58,6 +58,7 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
 		gender_first = getIntent().getStringExtra("sex");
 		id = getIntent().getStringExtra("id");
 		BaseApplication.getInstance().addActivity(this);
+		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		initWidget();
 		addListener();
 	}
@@ -65,6 +66,7 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 
@@ -87,15 +89,18 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
 		
 		btn_confirm.setText("保存");
 		iv_man = (ImageView) findViewById(R.id.iv_man);
-		// The selection starts as the male label, so confirming without a tap submits male.
+		// The selection starts as the male label, so confirming without a tap submits male unless
+		// the screen was opened with "女".
 		gender_text = tv_man.getText().toString();
 		iv_woman = (ImageView) findViewById(R.id.iv_woman);
 		
-		// Any value other than "女" falls back to checking male, matching the default gender_text.
+		// Any value other than "女" falls back to checking male, matching the default gender_text;
+		// "女" checks female and selects it.
 		if(gender_first.equals("男")){
 			iv_man.setBackgroundResource(R.drawable.checked);
 		}else if (gender_first.equals("女")) {
 			iv_woman.setBackgroundResource(R.drawable.checked);
+			gender_text = tv_woman.getText().toString();
 		}else{
 			iv_man.setBackgroundResource(R.drawable.checked);
 		}
@@ -134,8 +139,6 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
 					}else if (tag.equals("alter")) {
 						params = new HashMap<String, String>();
 						url = UrlBuilder.getInstance().makeRequest("patient/edit");
-						// A new request queue is created on each confirm tap.
-						requestQueue = Volley.newRequestQueue(getApplicationContext());
 						params.putAll(UrlBuilder.getInstance().getDefaultParams());
 						params.put("accesstoken", BaseApplication.getInstance().getLogin_info().token.accesstoken);
 						params.put("id", String.valueOf(id));

@@ -59,7 +59,7 @@ public class UsualPatientActivity extends Activity implements View.OnClickListen
     private Dialog dialog;
     private RequestQueue mRequestQueue;
     /**
-     * Static reference so other screens can reach this activity.
+     * Static reference so other screens can reach this activity; cleared when it is destroyed.
      */
     public static UsualPatientActivity activity;
     public static boolean isAddSuccess;
@@ -161,6 +161,8 @@ public class UsualPatientActivity extends Activity implements View.OnClickListen
             new FinishRefresh().execute();
         } else if (!BaseApplication.getInstance().isLogin()) {// 判断是否登录
             ShowLoginUtils.showLogin(this, 1);
+            isRefresh = false;
+            new FinishRefresh().execute();
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("accesstoken", BaseApplication.getInstance().getLogin_info().token.accesstoken);
@@ -231,6 +233,7 @@ public class UsualPatientActivity extends Activity implements View.OnClickListen
                             if (up_list.get(i).isdefault == 1) {
                                 mCurUsual = up_list.get(i);
                                 havePatient = true;
+                                isRefresh = false;
                                 return;
                             }
                         }
@@ -468,6 +471,10 @@ public class UsualPatientActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRequestQueue.stop();
+        if (activity == this) {
+            activity = null;
+        }
         BaseApplication.getInstance().removeActivity(this);
     }
 

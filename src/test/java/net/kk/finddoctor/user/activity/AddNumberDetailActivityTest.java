@@ -1,11 +1,13 @@
 package net.kk.finddoctor.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +70,17 @@ public class AddNumberDetailActivityTest extends AppTest {
 
 		detail.findViewById(R.id.btn_my_add_number).performClick();
 		waitFor("the code screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
+		// Left with the back key before the code is entered, as with the back icon: the next
+		// press asks the server for a new code before the code screen opens again.
+		ActivityController<GetCodeActivity> left = Robolectric.buildActivity(GetCodeActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		left.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		left.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(left.get().isFinishing());
+		left.pause().stop().destroy();
+		detail.findViewById(R.id.btn_my_add_number).performClick();
+		assertNull(shadowOf(detail).peekNextStartedActivity());
+		waitFor("the code screen again", () -> shadowOf(detail).peekNextStartedActivity() != null);
 		ActivityController<GetCodeActivity> codeScreen = Robolectric.buildActivity(GetCodeActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup();
 		final GetCodeActivity code = codeScreen.get();
@@ -77,7 +90,7 @@ public class AddNumberDetailActivityTest extends AppTest {
 		final AddNumberSuccessActivity success = next(code, AddNumberSuccessActivity.class);
 		final TextView order = (TextView) success.findViewById(R.id.tv_order);
 		waitFor("the order detail", () -> order.getText().length() > 0);
-		codeScreen.pause().stop().destroy(); // its resend countdown goes on with no window to draw in
+		codeScreen.pause().stop().destroy(); // as the host does once it has finished: its countdown stops
 
 		List<FindDoctorServer.Order> booked = new ArrayList<FindDoctorServer.Order>();
 		synchronized (server) {

@@ -66,8 +66,7 @@ abstract class Bookings extends AppTest {
 		code.findViewById(R.id.btn_submit).performClick();
 		waitFor("the order", () -> shadowOf(code).peekNextStartedActivity() != null);
 		long id = Long.parseLong(shadowOf(code).getNextStartedActivity().getStringExtra("orderNum"));
-		// The app has finished it; destroyed as the host would, its window goes, so the resend
-		// countdown's Timer (never cancelled) no longer lays it out in later tests.
+		// The app has finished it; destroyed as the host would, its resend countdown stops.
 		controller.pause().stop().destroy();
 		synchronized (server) {
 			return server.orders.get(id);

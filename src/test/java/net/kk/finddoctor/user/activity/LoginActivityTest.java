@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 
+import java.util.Set;
+
 import net.kk.finddoctor.user.AppTest;
 import net.kk.finddoctor.user.R;
 import net.kk.finddoctor.user.bean.LoginBean;
@@ -60,14 +62,17 @@ public class LoginActivityTest extends AppTest {
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = controller.get();
 		final Button button = (Button) login.findViewById(R.id.btn_login);
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
 		login.findViewById(R.id.iv_is_checked).performClick();
 		waitFor("the button disabled", () -> !button.isClickable());
 		login.findViewById(R.id.iv_is_checked).performClick();
 		waitFor("the button enabled", () -> button.isClickable());
+		// Each tap's timer sets the button once and then ends.
+		waitFor("the taps' timers ended", () -> newThreads(before, t -> t.getName().startsWith("Timer-")).isEmpty());
 		login.findViewById(R.id.more_xieyi).performClick();
 		assertEquals(ServiceProtocolActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		controller.pause().stop().destroy(); // its agreement timers go on with no window to draw in
+		controller.pause().stop().destroy();
 	}
 
 	@Test

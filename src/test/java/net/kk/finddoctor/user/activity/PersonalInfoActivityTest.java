@@ -1,10 +1,12 @@
 package net.kk.finddoctor.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -28,6 +30,7 @@ import java.time.Period;
 import net.kk.finddoctor.server.FindDoctorServer;
 import net.kk.finddoctor.user.AppTest;
 import net.kk.finddoctor.user.R;
+import net.kk.finddoctor.user.base.BaseApplication;
 import net.kk.finddoctor.user.bean.LoginBean;
 import net.kk.finddoctor.user.bean.UserInfoBean;
 
@@ -124,6 +127,50 @@ public class PersonalInfoActivityTest extends AppTest {
 		synchronized (server) {
 			assertEquals(url, server.users.get(mobile).avatar);
 			assertTrue(server.uploads.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+		}
+	}
+
+	/** Picks {@code picked} in the gallery; returns the crop request that follows. */
+	private static ShadowActivity.IntentForResult pick(PersonalInfoActivity info, Uri picked) {
+		info.findViewById(R.id.ll_avatar).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(100, gallery.requestCode);
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		return shadowOf(info).getNextStartedActivityForResult();
+	}
+
+	@Test
+	public void aPickWithNoFilePathIsCroppedFromItsUriAndACropWithNoBitmapChangesNothing() throws Exception {
+		login();
+		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		Uri picked = Uri.parse("content://net.kk.gallery/images/7"); // a provider with no file path
+		ShadowActivity.IntentForResult crop = pick(info, picked);
+		assertEquals(102, crop.requestCode);
+		assertEquals(picked, crop.intent.getData());
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("filter", "none"));
+		settle();
+		assertSame(sheet, ShadowDialog.getLatestDialog()); // no upload started
+		assertEquals("", savedUser(info).avatar);
+	}
+
+	@Test
+	public void anUploadTheServerRefusesKeepsTheOldAvatar() throws Exception {
+		final String mobile = login();
+		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		ShadowActivity.IntentForResult crop = pick(info, Uri.parse("content://net.kk.gallery/images/8"));
+		synchronized (server) {
+			for (FindDoctorServer.Token t : server.tokens.values()) t.expires = 0; // the login has run out
+		}
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888)));
+		final Dialog upload = ShadowDialog.getLatestDialog();
+		waitFor("the refusal", () -> !upload.isShowing());
+		assertEquals("", savedUser(info).avatar);
+		assertEquals("", BaseApplication.getInstance().getLogin_info().userinfo.avatar);
+		synchronized (server) {
+			assertEquals("", server.users.get(mobile).avatar);
 		}
 	}
 }

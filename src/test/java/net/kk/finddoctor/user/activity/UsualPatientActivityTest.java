@@ -86,12 +86,20 @@ public class UsualPatientActivityTest extends AppTest {
 		edit.findViewById(R.id.rl_mobile).performClick();
 		Intent field = shadowOf(edit).getNextStartedActivity();
 		final Activity content = Robolectric.buildActivity(EditContentActivity.class, field).setup().get();
+		Bookings.type(content, R.id.et_content, "1398765432"); // one digit short: refused, then corrected
+		content.findViewById(R.id.btn_confirm).performClick();
 		Bookings.type(content, R.id.et_content, "13987654321");
 		content.findViewById(R.id.btn_confirm).performClick();
 		waitFor("the edit", content::isFinishing);
 		assertEquals("13987654321", patient(MEIMEI).mobile);
 		shadowOf(edit).receiveResult(field, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
 		assertEquals("13987654321", text(edit.getWindow().getDecorView(), R.id.tv_mobile));
+		// The sex screen opens on 女; saved as it stands, she stays 女.
+		edit.findViewById(R.id.rl_sex).performClick();
+		final Activity sex = Robolectric.buildActivity(SelectGenderActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		sex.findViewById(R.id.btn_confirm).performClick();
+		waitFor("the sex saved", sex::isFinishing);
+		assertEquals(2, patient(MEIMEI).gender);
 
 		edit.findViewById(R.id.btn_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
