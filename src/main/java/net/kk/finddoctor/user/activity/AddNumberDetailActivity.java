@@ -75,6 +75,7 @@ public class AddNumberDetailActivity extends Activity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 	

@@ -74,6 +74,7 @@ public class AddNumberSuccessActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 	

@@ -108,8 +108,10 @@ public class DeparturePlaceActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Closes the progress dialog if it is still open when the screen goes away.
+		// Closes the progress dialog if it is still open when the screen goes away, and stops
+		// locating.
 		ProgressDialogUtils.Close(dialog);
+		mLocationClient.stop();
 	}
 	
 	private void initLocation() {

@@ -80,6 +80,7 @@ public class DiseaseSubscribeActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 

@@ -229,9 +229,10 @@ public class EditSexActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Runs after super.onDestroy; it closes the dialog and unregisters the activity added in
-		// onCreate.
+		// Runs after super.onDestroy; it closes the dialog, stops the queue and unregisters the
+		// activity added in onCreate.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 }

@@ -148,6 +148,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					UrlBuilder.getInstance().makeRequest("upgrade/check"),
 					CheckUpdateBean.class, null, UpdateDataListener(),
 					UpdateErrorListener(), params);
+			// Tagged like the index requests, so an answer that comes after onDestroy opens no
+			// dialog on the closed screen.
+			gsonRequest.setTag("cancel");
 			mRequestQueue.add(gsonRequest);
 		}
 
@@ -231,8 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					UrlBuilder.getInstance().makeRequest("index/data"),
 					IndexDataBean.class, null, loadDataListener(),
 					DataErrorListener(), params);
-			// The tag lets onDestroy cancel pending index requests. The update check is untagged
-			// and is not cancelled.
+			// The tag lets onDestroy cancel pending index requests, and the update check too.
 			gsonRequest.setTag("cancel");
 			mRequestQueue.add(gsonRequest);
 			// Only shown when not already up, so a reload started from initLocation does not stack
@@ -291,6 +293,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		// A logout elsewhere puts the history back under user 0.
+		userId = 0;
 		if (BaseApplication.getInstance().isLogin()) {
 			userId = BaseApplication.getInstance().getLogin_info().userinfo.id;
 		}
@@ -327,6 +331,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		mMapView = null;
 		ProgressDialogUtils.Close(dialog);
 		mRequestQueue.cancelAll("cancel");
+		mRequestQueue.stop();
+		mLocClient.stop();
 	}
 
 	private void startMap() {
@@ -615,8 +621,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// Also fires after onDestroy has nulled the map view; the dialog is still closed so it
-			// never hangs.
+			// A fix after onDestroy has nulled the map view only closes the dialog, so it never
+			// hangs.
 			if (location == null || mMapView == null) {
 				ProgressDialogUtils.Close(dialog);
 				return;

@@ -91,6 +91,10 @@ public class RouteActivity extends BaseActivity implements
 	 * 开始定位
 	 * *******/
 	private void startLocation() {
+		// The client of an earlier tap is stopped before a new one replaces it.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		// 定位初始化
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);

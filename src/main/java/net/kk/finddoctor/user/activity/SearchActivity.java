@@ -282,6 +282,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
     	// Closing here covers a request still pending when the screen goes away.
     	ProgressDialogUtils.Close(dialog);
+    	mRequestQueue.stop();
     	BaseApplication.getInstance().removeActivity(this);
     	super.onDestroy();
     }

@@ -112,6 +112,7 @@ public class SubscribeActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 	@Override
@@ -134,6 +135,8 @@ public class SubscribeActivity extends Activity implements View.OnClickListener,
 			boolean isLogin = BaseApplication.getInstance().isLogin();
 			if (!isLogin) {//没登录直接去登录
 				ShowLoginUtils.showLogin(this,1);
+				isRefresh = false;
+				new FinishRefresh().execute();
 			}else{
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("accesstoken", BaseApplication.getInstance().getLogin_info().token.accesstoken);

@@ -48,6 +48,12 @@ public class SubscribeCommentActivity extends Activity implements View.OnClickLi
         mRequestQueue = Volley.newRequestQueue(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
     public void initView() {
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
@@ -98,7 +104,7 @@ public class SubscribeCommentActivity extends Activity implements View.OnClickLi
                     .makeRequest("order/evaluate"), BaseItem.class, null, commitEvalateListener(), DataErrorListener(),
                     params);
             mRequestQueue.add(gsonRequest);
-            // This dialog is closed only in the success listener.
+            // The success and the error listener both close this dialog.
             dialog = ProgressDialogUtils.showDialog(this, "正在评价，请稍后...", true);
         }
 
@@ -138,6 +144,7 @@ public class SubscribeCommentActivity extends Activity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A failed request sets no result and leaves the activity open.
+                ProgressDialogUtils.Close(dialog);
                 ToastUtils.ShowShort(getApplicationContext(), R.string.network_failed);
             }
         };

@@ -93,10 +93,10 @@ public class SubscribeSelectReasonActivity extends BaseActivity implements View.
             View decorview = this.getWindow().getDecorView();
             decorview.setDrawingCacheEnabled(true);
             bmp = decorview.getDrawingCache();
-            // The result is ignored. If saving fails, absolutePath keeps its earlier value, which
-            // is null before the first successful save.
-            saveBitmap(bmp, QR_CODE_DIR, "ShareImg.jpg");
-            ShowShare();
+            // If saving fails there is no image to share, so nothing is shared.
+            if (saveBitmap(bmp, QR_CODE_DIR, "ShareImg.jpg")) {
+                ShowShare();
+            }
             break;
         default:
             break;
@@ -214,7 +214,7 @@ public class SubscribeSelectReasonActivity extends BaseActivity implements View.
 
     private boolean saveBitmap(Bitmap bg, String dir, String name) {
 
-        boolean result = true;
+        boolean result = bg != null;
         if (bg != null) {
             File file = new File(dir, name);
             if (!file.exists()) {

@@ -70,6 +70,8 @@ public class WatchDocActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_watch_doc);
 		iscontinue = true;
 		BaseApplication.getInstance().addActivity(this);
+		// Every load adds its request to this one queue, stopped when the screen goes.
+		requestQueue = Volley.newRequestQueue(getApplication());
 		initWidget();
 		loadData();
 	}
@@ -82,6 +84,8 @@ public class WatchDocActivity extends BaseActivity implements View.OnClickListen
 			new FinishRefresh().execute();
 		}else if (!BaseApplication.getInstance().isLogin()) {
 			ShowLoginUtils.showLogin(this, 1);
+			isRefresh = false;
+			new FinishRefresh().execute();
 		} else {
 			params = new HashMap<String, String>();
 			String url = UrlBuilder.getInstance().makeRequest("doctor/history");
@@ -99,8 +103,6 @@ public class WatchDocActivity extends BaseActivity implements View.OnClickListen
 					WatchDocBean.class, null, loadListener(), errorListener(),
 					params);
 			System.out.println(url);
-			// A new queue is created for every load, and each request is added to its own queue.
-			requestQueue = Volley.newRequestQueue(getApplication());
 			requestQueue.add(gsonRequestPost);
 			// Pull gestures show their own indicator, so the blocking dialog appears only when no
 			// pull is in progress.
@@ -206,6 +208,7 @@ public class WatchDocActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		// Pairs with addActivity in onCreate.
 		BaseApplication.getInstance().removeActivity(this);
 	}

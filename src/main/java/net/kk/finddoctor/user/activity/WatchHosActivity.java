@@ -73,6 +73,8 @@ public class WatchHosActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_watch_hos);
 		iscontinue = true;
 		BaseApplication.getInstance().addActivity(this);
+		// Every load adds its request to this one queue, stopped when the screen goes.
+		requestQueue = Volley.newRequestQueue(getApplication());
 		initWidget();
 		loadData();
 	}
@@ -85,6 +87,8 @@ public class WatchHosActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			if (!BaseApplication.getInstance().isLogin()) {
 				ShowLoginUtils.showLogin(this, 1);
+				isRefresh = false;
+				new FinishRefresh().execute();
 			} else {
 				params = new HashMap<String, String>();
 				url = UrlBuilder.getInstance().makeRequest("hospital/history");
@@ -103,8 +107,6 @@ public class WatchHosActivity extends BaseActivity implements View.OnClickListen
 				gsonRequestPost = new GsonRequestPost<WatchHosBean>(url,
 						WatchHosBean.class, null, loadListener(),
 						errorListener(), params);
-				// Each load builds a new RequestQueue for its single request.
-				requestQueue = Volley.newRequestQueue(getApplication());
 				requestQueue.add(gsonRequestPost);
 				// Only a load without a pull gesture shows the blocking dialog. Pull gestures rely
 				// on the list's own indicator.
@@ -215,6 +217,7 @@ public class WatchHosActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		// Matches addActivity in onCreate.
 		BaseApplication.getInstance().removeActivity(this);
 	}

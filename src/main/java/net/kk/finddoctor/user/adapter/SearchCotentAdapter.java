@@ -38,7 +38,7 @@ public class SearchCotentAdapter extends BaseAdapter {
 	}
 
 	public void addData(List<SearchContentBean.ItemList> data) {
-		this.mList = data;
+		this.mList.addAll(data);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class WatchHosAdapter extends BaseAdapter{
 		this.mList = data;
 	}
 	public void addData(List<WatchHosBean.ItemList> data) {
-		this.mList = data;
+		this.mList.addAll(data);
 	}
 
 	@Override

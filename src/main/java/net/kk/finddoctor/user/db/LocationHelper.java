@@ -53,10 +53,10 @@ public class LocationHelper {
         cv.put("user_id", user_id);
         cv.put("district", district);
         cv.put("address", address);
-        // Concatenation stores a null coordinate as the text "null" rather than SQL NULL, so the
-        // not-null column accepts it.
-        cv.put("longitude", longitude + "");
-        cv.put("latitude", latitude + "");
+        // A null coordinate goes in as SQL NULL, which the not-null column refuses, so no row
+        // without a place is stored.
+        cv.put("longitude", longitude);
+        cv.put("latitude", latitude);
         // Returns the new row id, or -1 when the row could not be inserted.
         long id = db.insert(TABLE, null, cv);
         db.close();
@@ -127,7 +127,7 @@ public class LocationHelper {
         //查询当前用户的全部位置记录，按id倒序
         Cursor cursor = db.query(TABLE, null, "user_id=?", new String[]{user_id + ""}, null, null, "id desc");
         // Rows come newest first because id autoincrements. Each stored coordinate must be numeric
-        // text; an empty default or "null" makes Double.parseDouble throw NumberFormatException.
+        // text; an empty default would make Double.parseDouble throw NumberFormatException.
         while (cursor.moveToNext()) {
             //当前cursor指示的详细地址
             String address = cursor.getString(cursor.getColumnIndex("address"));

@@ -21,6 +21,7 @@ import net.kk.finddoctor.user.db.LocationHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,15 @@ public class DeparturePlaceActivityTest extends AppTest {
 		request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(DeparturePlaceActivity.class.getName(), request.intent.getComponent().getClassName());
 		return Robolectric.buildActivity(DeparturePlaceActivity.class, request.intent).setup().get();
+	}
+
+	@Test
+	public void aScreenClosedBeforeItsFixShowsNoneOfIt() throws Exception {
+		ActivityController<DeparturePlaceActivity> c = Robolectric.buildActivity(DeparturePlaceActivity.class).create();
+		TextView mine = (TextView) c.get().findViewById(R.id.ll_my_location).findViewById(R.id.tv_name);
+		c.destroy();
+		settle();
+		assertEquals("", mine.getText().toString());
 	}
 
 	private void type(DeparturePlaceActivity place, String address) {

@@ -11,8 +11,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import net.kk.finddoctor.user.AppTest;
 import net.kk.finddoctor.user.R;
+import net.kk.finddoctor.user.adapter.SearchCotentAdapter;
+import net.kk.finddoctor.user.bean.SearchContentBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,5 +59,10 @@ public class SearchActivityTest extends AppTest {
 		assertEquals("儿科", text(results, 0));
 		assertEquals("小儿发热", text(results, 1));
 		assertEquals("小儿发热", tap(search, results, 1));
+		// A further page handed to the results is added after those shown.
+		SearchCotentAdapter rows = (SearchCotentAdapter) results.getAdapter();
+		rows.addData(new ArrayList<SearchContentBean.ItemList>(Arrays.asList((SearchContentBean.ItemList) rows.getItem(0))));
+		assertEquals(3, rows.getCount());
+		assertEquals("小儿发热", text(results, 1));
 	}
 }

@@ -1,6 +1,7 @@
 package net.kk.finddoctor.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import net.kk.finddoctor.user.bean.SubscribeItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SubscribeActivityTest extends AppTest {
@@ -112,6 +114,20 @@ public class SubscribeActivityTest extends AppTest {
 		row(s, 0).findViewById(R.id.select_common).performClick();
 		Activity detail = Robolectric.buildActivity(SubscribeSelectReasonActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
 		assertEquals(4, ((RatingBar) detail.findViewById(R.id.my_bar)).getRating(), 0);
+	}
+
+	@Test
+	public void aRatingTheServerNeverGetsClosesItsBusyDialogAndStays() throws Exception {
+		login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscribeCommentActivity.class).putExtra("id", 1L);
+		final Activity comment = Robolectric.buildActivity(SubscribeCommentActivity.class, intent).setup().get();
+		serverDown(() -> {
+			comment.findViewById(R.id.btn_confirm).performClick();
+			final Dialog busy = ShadowDialog.getLatestDialog();
+			waitFor("the failed rating", () -> !busy.isShowing());
+			return null;
+		});
+		assertFalse(comment.isFinishing());
 	}
 
 	private static SubscribeItem item(long id, int status, String completed) {

@@ -9,13 +9,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Set;
 
 import net.kk.finddoctor.user.AppTest;
 import net.kk.finddoctor.user.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class WatchDocActivityTest extends AppTest {
 
@@ -28,6 +33,19 @@ public class WatchDocActivityTest extends AppTest {
 		final ListAdapter rowsShown = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		waitFor("the history", () -> rowsShown.getCount() == rows);
 		return lv;
+	}
+
+	/** Opens the history screen, pulls it down and closes it: its request queue's threads end with it. */
+	@SuppressWarnings("unchecked")
+	static void queueEndsWithTheScreen(Class<? extends Activity> screen) throws Exception {
+		login();
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+		settle();
+		((PullToRefreshBase.OnRefreshListener2<ListView>) c.get()).onPullDownToRefresh(null);
+		settle();
+		c.pause().stop().destroy();
+		waitFor("the queue's threads ended", () -> newThreads(before, t -> t instanceof NetworkDispatcher).isEmpty());
 	}
 
 	static String text(ListView lv, int row, int id) {
@@ -46,5 +64,10 @@ public class WatchDocActivityTest extends AppTest {
 		assertEquals("北京大学第一医院", text(lv, 0, R.id.hospital));
 		assertEquals("张建国", text(lv, 1, R.id.doc_name));
 		assertEquals("内科", text(lv, 1, R.id.departments));
+	}
+
+	@Test
+	public void loadsShareOneQueueThatStopsWithTheScreen() throws Exception {
+		queueEndsWithTheScreen(WatchDocActivity.class);
 	}
 }

@@ -4,10 +4,16 @@ import static net.kk.finddoctor.user.activity.WatchDocActivityTest.history;
 import static net.kk.finddoctor.user.activity.WatchDocActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.kk.finddoctor.user.AppTest;
 import net.kk.finddoctor.user.R;
+import net.kk.finddoctor.user.adapter.WatchHosAdapter;
+import net.kk.finddoctor.user.bean.WatchHosBean;
 
 import org.junit.Test;
 
@@ -24,5 +30,14 @@ public class WatchHosActivityTest extends AppTest {
 		assertEquals("北京协和医院", text(lv, 0, R.id.tv_hospital));
 		assertEquals("眼科", text(lv, 0, R.id.tv_departments));
 		assertEquals("北京大学第一医院", text(lv, 1, R.id.tv_hospital));
+		// A further page handed to the rows is added after those shown.
+		WatchHosAdapter rows = (WatchHosAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		rows.addData(new ArrayList<WatchHosBean.ItemList>(Arrays.asList((WatchHosBean.ItemList) rows.getItem(1))));
+		assertEquals(3, rows.getCount());
+	}
+
+	@Test
+	public void loadsShareOneQueueThatStopsWithTheScreen() throws Exception {
+		WatchDocActivityTest.queueEndsWithTheScreen(WatchHosActivity.class);
 	}
 }

@@ -23,6 +23,8 @@ public class LocationHelperTest extends AppTest {
 	@Test
 	public void rowsAreTheUsersOwnAndNewestFirst() {
 		insertTwoForUser7AndOneFor8();
+		// A place with no longitude is not stored, and the others still load.
+		assertEquals(-1, helper.insertLocation(7, "北京市", "北京市西单", null, "39.9131"));
 		assertTrue(helper.queryLocationIsExist(7, "北京市中关村"));
 		assertFalse(helper.queryLocationIsExist(8, "北京市中关村"));
 		ArrayList<LocationItem> rows = helper.queryLocation(7);
