@@ -33,8 +33,8 @@ public class DataFormatUtils {
      * @return long 时间戳
      */
     public static long dataToTime(String time) {
-        // date stays null when parsing fails, so the getTime call below then throws
-        // NullPointerException instead of returning a value.
+        // Text that does not parse as yyyy-MM-dd throws IllegalArgumentException, with the
+        // ParseException as its cause.
         Date date = null;
         //注意format的格式要与日期String的格式相匹配
 
@@ -45,7 +45,7 @@ public class DataFormatUtils {
             date = format.parse(time);
 
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(time, e);
         }
         //获得时间戳
         return date.getTime();
@@ -291,10 +291,10 @@ public class DataFormatUtils {
             //判断天数是否为为同一天
             if (tmpint == tmpint1) {
                 String shijian = time2Hour(l);
-                // Hours 13–23 print as 下午 with 12 subtracted, for example 15 becomes 下午3. Hours
-                // 00–12 print unchanged as 上午, so noon shows 上午12.
-                if (Integer.parseInt(shijian) > 12) {
-                    result = "下午" + (Integer.parseInt(shijian) - 12) + ":" + time2Min(l);
+                // Hours 12–23 print as 下午 on a 12-hour clock, for example 12 stays 下午12 and 15
+                // becomes 下午3. Hours 00–11 print unchanged as 上午.
+                if (Integer.parseInt(shijian) >= 12) {
+                    result = "下午" + ((Integer.parseInt(shijian) + 11) % 12 + 1) + ":" + time2Min(l);
                 } else {
                     result = "上午" + shijian + ":" + time2Min(l);
                 }

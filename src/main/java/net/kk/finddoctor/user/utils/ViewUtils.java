@@ -51,7 +51,8 @@ public class ViewUtils {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Example: three 100px rows with a 2px divider give 300 + 2 × 2 = 304px.
-        params.height = totalHeight	+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // With no rows there is no divider either, so the height is 0.
+        params.height = totalHeight	+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
@@ -59,8 +60,8 @@ public class ViewUtils {
 
 
     /**
-     * These are shared by every call. The height is whatever the most recent layout pass of any
-     * animated TextView recorded.
+     * These are shared by every call. The height is that of the TextView being animated, measured
+     * when the call starts, and again by its next layout pass.
      */
     private static TranslateAnimation translateAnimation;
     private static TranslateAnimation translateAnimation2;
@@ -69,16 +70,19 @@ public class ViewUtils {
     //status 等于0，表示头上部弹出，非0为底部弹出
     public static void textViewAnimation(final TextView tv,final String text,final int status){
         tv.setVisibility(View.VISIBLE);
-        // The offsets below are computed before this listener runs for the current layout, so they
-        // use the height from an earlier pass, or 0 before any pass.
+        // The offsets below are computed before this listener runs for the current layout, so the
+        // view is measured here first. The listener runs once and removes itself.
         ViewTreeObserver viewTreeObserver = tv.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 //布局完成后记录TextView的测量高度
                 refresh_Textview_Height = tv.getMeasuredHeight();
+                tv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
+        tv.measure(0, 0);
+        refresh_Textview_Height = tv.getMeasuredHeight();
         // Timeline: fade and slide in over 0–1000 ms, hold, then fade and slide out over 2500–3500
         // ms.
         AlphaAnimation alphaAnimation2 = new AlphaAnimation(1.0f, 0.0f);
