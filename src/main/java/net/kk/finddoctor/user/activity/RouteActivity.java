@@ -91,10 +91,6 @@ public class RouteActivity extends BaseActivity implements
 	 * 开始定位
 	 * *******/
 	private void startLocation() {
-		// The client of an earlier tap is stopped before a new one replaces it.
-		if (mLocClient != null) {
-			mLocClient.stop();
-		}
 		// 定位初始化
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
@@ -141,6 +137,8 @@ public class RouteActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				// The running client is stopped before a new one replaces it.
+				mLocClient.stop();
 				startLocation();
 			}
 		});
