@@ -24,6 +24,7 @@ import net.kk.finddoctor.user.bean.GetDefaultPatient;
 import net.kk.finddoctor.user.bean.UsualPatient;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.DataFormatUtils;
 import net.kk.finddoctor.user.utils.LogUtils;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
@@ -240,7 +241,7 @@ public class AddNumberDetailActivity extends Activity implements View.OnClickLis
 						mobile = response.data.mobile;
 						patient_name.setText(response.data.username);
 					}
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					// 用户未登录
 					ShowLoginUtils.showLogin(AddNumberDetailActivity.this, 2);
 					BaseApplication.getInstance().exit();
@@ -302,7 +303,7 @@ public class AddNumberDetailActivity extends Activity implements View.OnClickLis
 					intent.putExtra("patientid", patientid);
 					intent.putExtra("mobile", mobile);
 					startActivity(intent);
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					// 用户未登录
 					ShowLoginUtils.showLogin(AddNumberDetailActivity.this, 2);
 					BaseApplication.getInstance().exit();

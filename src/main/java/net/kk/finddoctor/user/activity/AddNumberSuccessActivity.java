@@ -24,6 +24,7 @@ import net.kk.finddoctor.user.bean.LocationItem;
 import net.kk.finddoctor.user.bean.OrderDetailBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
 import net.kk.finddoctor.user.utils.SignUtil;
@@ -205,7 +206,7 @@ public class AddNumberSuccessActivity extends Activity implements View.OnClickLi
 									R.string.far_away_info, "未知"));
 						}
 					}
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					// 用户未登录
 					ShowLoginUtils.showLogin(AddNumberSuccessActivity.this, 2);
 				}

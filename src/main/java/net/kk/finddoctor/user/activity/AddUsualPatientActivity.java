@@ -26,6 +26,7 @@ import net.kk.finddoctor.user.base.BaseApplication;
 import net.kk.finddoctor.user.bean.AddUsualPatientBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
 import net.kk.finddoctor.user.utils.SignUtil;
 import net.kk.finddoctor.user.utils.ToastUtils;
@@ -169,7 +170,7 @@ public class AddUsualPatientActivity extends Activity implements View.OnClickLis
 					UsualPatientActivity.isAddSuccess = true;
 					finish();
 					Toast.makeText(getApplicationContext(), response.message, Toast.LENGTH_LONG).show();
-				}else if(response.code==10001 ||response.code==10002){
+				}else if(response.code==ContantsParms.TOKEN_INVALID ||response.code==ContantsParms.TOKEN_OVERDUE){
 					ShowLoginUtils.showLogin(AddUsualPatientActivity.this, 2);
 				}else{
 					ToastUtils.ShowShort(AddUsualPatientActivity.this,response.message);

@@ -29,6 +29,7 @@ import net.kk.finddoctor.user.bean.DiseaseSubscribeBean;
 import net.kk.finddoctor.user.bean.FinalDiseaseSubscribeBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.DisplayOptions;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
@@ -288,7 +289,7 @@ public class DiseaseSubscribeActivity extends BaseActivity implements
 						no_info.setVisibility(View.VISIBLE);
 						ll_layout.setVisibility(View.GONE);
 					}
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 
 					ShowLoginUtils.showLogin(DiseaseSubscribeActivity.this, 2);
 					BaseApplication.getInstance().exit();

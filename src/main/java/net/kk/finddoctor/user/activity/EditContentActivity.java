@@ -27,6 +27,7 @@ import net.kk.finddoctor.user.base.BaseApplication;
 import net.kk.finddoctor.user.bean.EditContentBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
 import net.kk.finddoctor.user.utils.SignUtil;
 import net.kk.finddoctor.user.utils.ToastUtils;
@@ -294,7 +295,7 @@ public class EditContentActivity extends BaseActivity implements
 						setResult(104, intent);
 					}
 					finish();
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					ShowLoginUtils.showLogin(EditContentActivity.this, 2);
 				}
 			}

@@ -27,6 +27,7 @@ import net.kk.finddoctor.user.bean.GetCodeBean;
 import net.kk.finddoctor.user.bean.LoginBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
 import net.kk.finddoctor.user.utils.SignUtil;
@@ -168,7 +169,7 @@ public class EditIdcardNoActivity extends BaseActivity implements View.OnClickLi
 
 					finish();
 
-				} else if (response.code == 10001 || response.code == 10002) {//重新登陆
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {//重新登陆
 
 					// Codes 10001 and 10002 open login in mode 2 and close this screen. Any other
 					// non-zero code leaves the screen open with only the toast.

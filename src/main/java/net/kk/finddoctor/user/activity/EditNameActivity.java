@@ -25,6 +25,7 @@ import net.kk.finddoctor.user.bean.GetCodeBean;
 import net.kk.finddoctor.user.bean.LoginBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
 import net.kk.finddoctor.user.utils.SignUtil;
@@ -157,7 +158,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 
 					finish();
 
-				} else if (response.code == 10001 || response.code == 10002) {//重新登陆
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {//重新登陆
 
 					// Re-login codes open login in mode 2 and close this screen. Other non-zero
 					// codes only show the message.

@@ -25,6 +25,7 @@ import net.kk.finddoctor.user.bean.GetCodeBean;
 import net.kk.finddoctor.user.bean.LoginBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
 import net.kk.finddoctor.user.utils.SignUtil;
@@ -203,7 +204,7 @@ public class EditSexActivity extends BaseActivity implements View.OnClickListene
 
 					finish();
 
-				} else if (response.code == 10001 || response.code == 10002) {//重新登陆
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {//重新登陆
 
 					// Unlike the name and ID card screens, this one is not finished on re-login
 					// codes and stays under the login screen.

@@ -23,6 +23,7 @@ import net.kk.finddoctor.user.base.BaseApplication;
 import net.kk.finddoctor.user.bean.RemovePatientBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
 import net.kk.finddoctor.user.utils.SignUtil;
@@ -231,7 +232,7 @@ public class EditUsualPatientActivity extends Activity implements View.OnClickLi
                     // 设置返回数据
                     setResult(201, intent);
                     finish();
-                } else if (response.code == 10001 || response.code == 10002) {
+                } else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
                     // 显示登录
                     ShowLoginUtils.showLogin(EditUsualPatientActivity.this, 2);
                 }

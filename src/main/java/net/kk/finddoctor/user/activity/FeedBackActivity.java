@@ -22,6 +22,7 @@ import net.kk.finddoctor.user.base.BaseActivity;
 import net.kk.finddoctor.user.base.BaseApplication;
 import net.kk.finddoctor.user.bean.BaseItem;
 import net.kk.finddoctor.user.http.GsonRequestPost;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
 import net.kk.finddoctor.user.utils.SignUtil;
@@ -172,7 +173,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // this one. Other codes only show the message and keep the text for another try.
                 if (response.code == 0) {// 成功
                     finish();
-                } else if (response.code == 10001 || response.code == 10002) {
+                } else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
                     // 显示登录
                     ShowLoginUtils.showLogin(FeedBackActivity.this, 2);
                     finish();

@@ -29,6 +29,7 @@ import net.kk.finddoctor.user.bean.FinalDiseaseSubscribeBean;
 import net.kk.finddoctor.user.bean.GetCodeBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
 import net.kk.finddoctor.user.utils.SignUtil;
@@ -158,7 +159,7 @@ public class GetCodeActivity extends Activity implements View.OnClickListener{
 					intent.putExtra("tag", "2");
 					startActivity(intent);
 					
-				}else if(response.code==10001||response.code ==10002){
+				}else if(response.code==ContantsParms.TOKEN_INVALID||response.code ==ContantsParms.TOKEN_OVERDUE){
 					ShowLoginUtils.showLogin(GetCodeActivity.this, 2);
 					BaseApplication.getInstance().exit();
 					finish();
@@ -232,7 +233,7 @@ public class GetCodeActivity extends Activity implements View.OnClickListener{
 				
 					timer.schedule(task, 0, 1000);  
 				}
-				else if(response.code==10001||response.code ==10002){
+				else if(response.code==ContantsParms.TOKEN_INVALID||response.code ==ContantsParms.TOKEN_OVERDUE){
 					//获取验证码登录异常启动登录界面
 					ShowLoginUtils.showLogin(GetCodeActivity.this,2);
 					BaseApplication.getInstance().exit();

@@ -56,6 +56,7 @@ import net.kk.finddoctor.user.bean.LocationItem;
 import net.kk.finddoctor.user.db.LocationHelper;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.LogUtils;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
@@ -165,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						final Uri uri = Uri.parse(response.data.url);
 						showDialog(uri);
 					}
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					ShowLoginUtils.showLogin(MainActivity.this, 2);
 				}
 			}

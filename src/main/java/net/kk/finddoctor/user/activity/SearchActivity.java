@@ -34,6 +34,7 @@ import net.kk.finddoctor.user.bean.HotBean;
 import net.kk.finddoctor.user.bean.SearchContentBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.LogUtils;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
@@ -255,7 +256,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						hotDiseaseAdapter.setData(mDiseaseData);
 						gv_hotdisease.setAdapter(hotDiseaseAdapter);
 					}
-				}else if(response.code==10001||response.code==10002){
+				}else if(response.code==ContantsParms.TOKEN_INVALID||response.code==ContantsParms.TOKEN_OVERDUE){
 					ShowLoginUtils.showLogin(SearchActivity.this, 2);
 					finish();
 				}
@@ -323,7 +324,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					mAdapter.setData(mList);
 					mAdapter.notifyDataSetChanged();
 					LogUtils.logErro("kktest", mList.size()+"ssss");
-				}else if(response.code==10001||response.code==10002){
+				}else if(response.code==ContantsParms.TOKEN_INVALID||response.code==ContantsParms.TOKEN_OVERDUE){
 					ShowLoginUtils.showLogin(SearchActivity.this, 2);
 					finish();
 				}

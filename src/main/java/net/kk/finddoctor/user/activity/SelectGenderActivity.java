@@ -21,6 +21,7 @@ import net.kk.finddoctor.user.base.BaseActivity;
 import net.kk.finddoctor.user.base.BaseApplication;
 import net.kk.finddoctor.user.bean.EditContentBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
 import net.kk.finddoctor.user.utils.SignUtil;
 import net.kk.finddoctor.user.utils.ToastUtils;
@@ -196,7 +197,7 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
 					intent.putExtra("gender_text", gender_text);
 					setResult(102,intent);
 					finish();
-				}else if(response.code==10001||response.code==10002){
+				}else if(response.code==ContantsParms.TOKEN_INVALID||response.code==ContantsParms.TOKEN_OVERDUE){
 					ShowLoginUtils.showLogin(SelectGenderActivity.this, 2);
 					}
 			}

@@ -34,6 +34,7 @@ import net.kk.finddoctor.user.bean.ShareBean;
 import net.kk.finddoctor.user.bean.SubscribeItem;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.DataFormatUtils;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
@@ -208,7 +209,7 @@ public class SubscribeActivity extends Activity implements View.OnClickListener,
 						// failed or expired request asks for the same page again.
 						pageindex++;
 					}
-				}else if (response.code == 10001 || response.code == 10002) {//过期
+				}else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {//过期
 					ShowLoginUtils.showLogin(SubscribeActivity.this, 2);
 				}
 				// This is cleared after every reply so the next plain load shows the dialog again.
@@ -333,7 +334,7 @@ public class SubscribeActivity extends Activity implements View.OnClickListener,
 					setOrderStatus(cancelOrderId, 0);
 					adapter.setData(list);
 					adapter.notifyDataSetChanged();
-				}else if (response.code == 10001 || response.code == 10002) {//过期
+				}else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {//过期
 					ShowLoginUtils.showLogin(SubscribeActivity.this, 2);
 				}
 				ToastUtils.ShowShort(SubscribeActivity.this, response.message);

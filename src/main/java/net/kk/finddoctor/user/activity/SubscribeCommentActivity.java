@@ -20,6 +20,7 @@ import net.kk.finddoctor.user.base.BaseApplication;
 import net.kk.finddoctor.user.bean.BaseItem;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.LogUtils;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
@@ -126,7 +127,7 @@ public class SubscribeCommentActivity extends Activity implements View.OnClickLi
                     intent.putExtra("id", id);
                     intent.putExtra("rateNum", totalstar);
                     SubscribeCommentActivity.this.setResult(100, intent);
-                } else if (response.code == 10001 || response.code == 10002) {
+                } else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
                     ShowLoginUtils.showLogin(SubscribeCommentActivity.this, 2);
                     SubscribeCommentActivity.this.finish();
                 }

@@ -33,6 +33,7 @@ import net.kk.finddoctor.user.bean.FinalUsualPatient;
 import net.kk.finddoctor.user.bean.UsualPatient;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.DataFormatUtils;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
@@ -239,7 +240,7 @@ public class UsualPatientActivity extends Activity implements View.OnClickListen
                         }
                         havePatient = false;
                     }
-                } else if (response.code == 10001 || response.code == 10002) {// 判断是否登录
+                } else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {// 判断是否登录
                     ShowLoginUtils.showLogin(UsualPatientActivity.this, 2);
                 }
                 isRefresh = false;
@@ -336,7 +337,7 @@ public class UsualPatientActivity extends Activity implements View.OnClickListen
                     updateStatus();
                     adapter.setData(up_list);
                     adapter.notifyDataSetChanged();
-                } else if (response.code == 10001 || response.code == 10002) {// 判断是否登录
+                } else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {// 判断是否登录
                     ShowLoginUtils.showLogin(UsualPatientActivity.this, 2);
                 } else {
                     // Any other failure code clears the default patient chosen in updateInfo.

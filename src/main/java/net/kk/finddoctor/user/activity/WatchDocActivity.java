@@ -27,6 +27,7 @@ import net.kk.finddoctor.user.base.BaseApplication;
 import net.kk.finddoctor.user.bean.WatchDocBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.DataFormatUtils;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
@@ -159,7 +160,7 @@ public class WatchDocActivity extends BaseActivity implements View.OnClickListen
 						// again.
 						pageindex++;
 					}
-				}else if(loadDocBean.code==10001||loadDocBean.code==10002){
+				}else if(loadDocBean.code==ContantsParms.TOKEN_INVALID||loadDocBean.code==ContantsParms.TOKEN_OVERDUE){
 					ShowLoginUtils.showLogin(WatchDocActivity.this, 2);
 				}
 				// Cleared after every response, as the error listener also does, so isRefresh

@@ -27,6 +27,7 @@ import net.kk.finddoctor.user.base.BaseApplication;
 import net.kk.finddoctor.user.bean.WatchHosBean;
 import net.kk.finddoctor.user.http.GsonRequestPost;
 import net.kk.finddoctor.user.utils.CheckNetUtils;
+import net.kk.finddoctor.user.utils.ContantsParms;
 import net.kk.finddoctor.user.utils.DataFormatUtils;
 import net.kk.finddoctor.user.utils.ProgressDialogUtils;
 import net.kk.finddoctor.user.utils.ShowLoginUtils;
@@ -165,8 +166,8 @@ public class WatchHosActivity extends BaseActivity implements View.OnClickListen
 						// page is requested on the next pull-up, so no page is skipped.
 						pageindex++;
 					}
-				} else if (watchHosBean.code == 10001
-						|| watchHosBean.code == 10002) {
+				} else if (watchHosBean.code == ContantsParms.TOKEN_INVALID
+						|| watchHosBean.code == ContantsParms.TOKEN_OVERDUE) {
 					ShowLoginUtils.showLogin(WatchHosActivity.this, 2);
 				}
 				// Reset after every response, and in the error listener too, so the flag applies
