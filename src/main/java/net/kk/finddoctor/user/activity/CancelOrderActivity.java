@@ -72,7 +72,7 @@ public class CancelOrderActivity extends Activity implements
 						public void onClick(View v) {
 							// ACTION_CALL dials straight away rather than opening the dialer,
 							// which requires the CALL_PHONE permission.
-							Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:400-000-0000"));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-000-0000"));
 							startActivity(intent);
 						}
 					}).setNegativeButton("取消", new View.OnClickListener() {

@@ -318,7 +318,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			// The copy was not saved: nothing is sent.
-			Toast.makeText(PersonalInfoActivity.this, "头像上传失败!", 0).show();
+			Toast.makeText(PersonalInfoActivity.this, "头像上传失败!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -355,7 +355,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			public void onFailure(Throwable e, String data) {
 				ProgressDialogUtils.Close(dialog);
 				// On failure, the old avatar stays both on screen and in the login info.
-				Toast.makeText(PersonalInfoActivity.this, "头像上传失败!", 0).show();
+				Toast.makeText(PersonalInfoActivity.this, "头像上传失败!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	     }

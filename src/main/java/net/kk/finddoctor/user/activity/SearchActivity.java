@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					  // A blank or whitespace-only query is refused with a toast and sends
 					  // nothing.
 					  if("".equals(et_search.getText().toString().trim())){
-		        	   		Toast.makeText(getApplicationContext(), "请输入关键字……", 1).show();
+		        	   		Toast.makeText(getApplicationContext(), "请输入关键字……", Toast.LENGTH_LONG).show();
 		        	   }else{
 		        		   // The search listener appends with addAll, so old results must be
 		        		   // cleared first or the new ones would pile onto them.

@@ -160,7 +160,7 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
 					}
 				
 				}else{
-					Toast.makeText(getApplicationContext(), "请选择性别……", 0).show();//0代表短时间显示
+					Toast.makeText(getApplicationContext(), "请选择性别……", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -175,7 +175,7 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(getApplicationContext(),R.string.network_failed, 1).show();
+				Toast.makeText(getApplicationContext(),R.string.network_failed, Toast.LENGTH_LONG).show();
 			}
 		};
 	}

@@ -253,7 +253,7 @@ public class SubscribeSelectReasonActivity extends BaseActivity implements View.
                 LogUtils.logErro("kktest", absolutePath);
                 Uri uri = Uri.fromFile(file);
                 // Asks the media scanner to index the new image so gallery apps can see it.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             }
         }
