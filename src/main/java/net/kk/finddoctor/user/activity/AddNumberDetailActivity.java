@@ -230,7 +230,7 @@ public class AddNumberDetailActivity extends Activity implements View.OnClickLis
 	}
 
 	private Response.Listener<GetDefaultPatient> loadDataListener() {
-		Response.Listener<GetDefaultPatient> listener = new Response.Listener<GetDefaultPatient>() {
+		return new Response.Listener<GetDefaultPatient>() {
 			@Override
 			public void onResponse(GetDefaultPatient response) {
 				ProgressDialogUtils.Close(dialog);
@@ -250,11 +250,10 @@ public class AddNumberDetailActivity extends Activity implements View.OnClickLis
 				}
 			}
 		};
-		return listener;
 	}
 
 	private Response.ErrorListener DataErrorListener() {
-		Response.ErrorListener errorListener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				ProgressDialogUtils.Close(dialog);
@@ -262,7 +261,6 @@ public class AddNumberDetailActivity extends Activity implements View.OnClickLis
 						R.string.network_failed);
 			}
 		};
-		return errorListener;
 	}
 	
 	public static int IS_GET_CODE_AGAIN = 1;
@@ -289,7 +287,7 @@ public class AddNumberDetailActivity extends Activity implements View.OnClickLis
 	}
 
 	private Response.Listener<GetCodeBean> getCodeListener() {
-		Response.Listener<GetCodeBean> listener = new Response.Listener<GetCodeBean>() {
+		return new Response.Listener<GetCodeBean>() {
 			@Override
 			public void onResponse(GetCodeBean response) {
 				ProgressDialogUtils.Close(dialog);
@@ -312,6 +310,5 @@ public class AddNumberDetailActivity extends Activity implements View.OnClickLis
 				ToastUtils.ShowShort(AddNumberDetailActivity.this,response.message);
 			}
 		};
-		return listener;
 	}
 }

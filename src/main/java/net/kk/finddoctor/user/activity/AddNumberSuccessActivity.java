@@ -142,7 +142,7 @@ public class AddNumberSuccessActivity extends Activity implements View.OnClickLi
 	 * codes besides 10001/10002 change nothing on screen.
 	 */
 	private Response.Listener<OrderDetailBean> getCodeListener() {
-		Response.Listener<OrderDetailBean> listener = new Response.Listener<OrderDetailBean>() {
+		return new Response.Listener<OrderDetailBean>() {
 			@Override
 			public void onResponse(OrderDetailBean response) {
 				ProgressDialogUtils.Close(dialog);
@@ -193,7 +193,7 @@ public class AddNumberSuccessActivity extends Activity implements View.OnClickLi
 							LatLng p2 = new LatLng(latitude, longitude);
 							// The result is rounded with Math.round and suffixed with "m", so
 							// 1234.6 is shown as 1235m. A result of -1 is shown as unknown.
-							Double distance = DistanceUtil.getDistance(p1, p2);
+							double distance = DistanceUtil.getDistance(p1, p2);
 							if (distance != -1){
 								far_away_info.setText(getString(
 								R.string.far_away_info, Math.round(distance)) + "m");
@@ -212,11 +212,10 @@ public class AddNumberSuccessActivity extends Activity implements View.OnClickLi
 				}
 			}
 		};
-		return listener;
 	}
 
 	private Response.ErrorListener DataErrorListener() {
-		Response.ErrorListener errorListener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				ProgressDialogUtils.Close(dialog);
@@ -224,7 +223,6 @@ public class AddNumberSuccessActivity extends Activity implements View.OnClickLi
 						R.string.network_failed);
 			}
 		};
-		return errorListener;
 	}
 	
 	@Override

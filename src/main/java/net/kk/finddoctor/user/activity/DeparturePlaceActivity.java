@@ -256,7 +256,6 @@ public class DeparturePlaceActivity extends BaseActivity implements View.OnClick
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
 				if(location.hasAddr()){
-					String locationString = location.getCity()+location.getDistrict();
 					String address = location.getAddrStr();
 					String city = location.getCity();
 					address = subStringDistrict(address,city);

@@ -158,8 +158,6 @@ public class EditIdcardNoActivity extends BaseActivity implements View.OnClickLi
 					String logininfo = mSharedPreferences.getString("logininfo", "");
 					// 将信息保存至预置文件
 					LoginBean bean = new Gson().fromJson(logininfo, LoginBean.class);
-					LoginBean loginBean = new LoginBean();
-					loginBean.loginState = 1;
 					bean.data.userinfo.idcardno = et_idcardno.getText().toString().trim();
 					bean.data.userinfo.age = response.data;
 					String user_json = new Gson().toJson(bean);

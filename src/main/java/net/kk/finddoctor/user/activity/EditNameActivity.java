@@ -148,8 +148,6 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 					String logininfo = mSharedPreferences.getString("logininfo", "");
 					// 将信息保存至预置文件
 					LoginBean bean = new Gson().fromJson(logininfo, LoginBean.class);
-					LoginBean loginBean = new LoginBean();
-					loginBean.loginState = 1;
 					bean.data.userinfo.username = et_name.getText().toString().trim();
 					String user_json = new Gson().toJson(bean);
 					SharedPreferences.Editor editor = mSharedPreferences.edit();

@@ -194,8 +194,6 @@ public class EditSexActivity extends BaseActivity implements View.OnClickListene
 					String logininfo = mSharedPreferences.getString("logininfo", "");
 					// 将信息保存至预置文件
 					LoginBean bean = new Gson().fromJson(logininfo, LoginBean.class);
-					LoginBean loginBean = new LoginBean();
-					loginBean.loginState = 1;
 					bean.data.userinfo.gender = gender_code;
 					String user_json = new Gson().toJson(bean);
 					SharedPreferences.Editor editor = mSharedPreferences.edit();

@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			if (!isMy) {
 				OverlayOptions oo = new MarkerOptions().position(latlng)
 						.icon(mCurrentMarker).zIndex(9);
-				mMarkers.add((Marker) (mBaiduMap.addOverlay(oo)));
+				mMarkers.add((Marker) mBaiduMap.addOverlay(oo));
 			}
 			loadData(locationitem.longitude, locationitem.latitude);
 		}
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		for (int i = 0; i < mHospitals.size(); i++) {
 			OverlayOptions oo = new MarkerOptions().position(mHospitals.get(i))
 					.icon(bd).zIndex(9);
-			mMarkers.add((Marker) (mBaiduMap.addOverlay(oo)));
+			mMarkers.add((Marker) mBaiduMap.addOverlay(oo));
 		}
 	}
 

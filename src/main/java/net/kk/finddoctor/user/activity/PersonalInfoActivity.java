@@ -341,11 +341,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				   SharedPreferences mSharedPreferences = PersonalInfoActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE);
 					String logininfo = mSharedPreferences.getString("logininfo", "");
 					LoginBean bean  = new Gson().fromJson(logininfo, LoginBean.class);
-					LoginBean final_bean = new LoginBean();
-					final_bean.loginState = 1;
-					final_bean = bean;
-					final_bean.data.userinfo.avatar = baseItem.data;
-					String user_json = new Gson().toJson(final_bean);
+					bean.data.userinfo.avatar = baseItem.data;
+					String user_json = new Gson().toJson(bean);
 					SharedPreferences.Editor editor = mSharedPreferences.edit();
 					editor.putString("logininfo", user_json);
 					editor.commit();

@@ -115,7 +115,7 @@ public class SubscribeCommentActivity extends Activity implements View.OnClickLi
      * 提交评价成功的回调
      */
     private Response.Listener<BaseItem> commitEvalateListener() {
-        Response.Listener<BaseItem> listener = new Response.Listener<BaseItem>() {
+        return new Response.Listener<BaseItem>() {
             @Override
             public void onResponse(BaseItem response) {
                 ProgressDialogUtils.Close(dialog);
@@ -134,14 +134,13 @@ public class SubscribeCommentActivity extends Activity implements View.OnClickLi
                 SubscribeCommentActivity.this.finish();
             }
         };
-        return listener;
     }
 
     /**
      * 数据请求失败的回调
      */
     private Response.ErrorListener DataErrorListener() {
-        Response.ErrorListener listener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A failed request sets no result and leaves the activity open.
@@ -149,6 +148,5 @@ public class SubscribeCommentActivity extends Activity implements View.OnClickLi
                 ToastUtils.ShowShort(getApplicationContext(), R.string.network_failed);
             }
         };
-        return listener;
     }
 }

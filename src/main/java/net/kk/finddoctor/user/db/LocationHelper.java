@@ -69,12 +69,11 @@ public class LocationHelper {
      * @category 当前用户的位置记录全部删除
      */
     public synchronized int delAllLocation(int user_id) {
-        int id = 0;
         SQLiteDatabase db = findDoctorDb.getWritableDatabase();
         // Returns the number of rows removed, or 0 when the user has no stored locations.
-        id = db.delete(TABLE, "user_id=?", new String[]{user_id + ""});
+        int count = db.delete(TABLE, "user_id=?", new String[]{user_id + ""});
         db.close();
-        return id;
+        return count;
     }
 
     /**
@@ -84,13 +83,12 @@ public class LocationHelper {
      * @category根据用户ID和地址去删除一条位置记录
      */
     public synchronized int delLocation(int user_id, String address) {
-        int id = 0;
         SQLiteDatabase db = findDoctorDb.getWritableDatabase();
         // A row is removed only when both the user id and the exact address text match; every
         // duplicate with that address goes.
-        id = db.delete(TABLE, "user_id=? and address=?", new String[]{user_id + "", address});
+        int count = db.delete(TABLE, "user_id=? and address=?", new String[]{user_id + "", address});
         db.close();
-        return id;
+        return count;
     }
 
     /**
@@ -105,16 +103,16 @@ public class LocationHelper {
         if (address == null || address.equals("")) {
             return true;
         }
-        boolean m = false;
+        boolean exists = false;
         SQLiteDatabase db = findDoctorDb.getReadableDatabase();
         Cursor cursor = db.query(TABLE, null, "user_id=? and address=?", new String[]{user_id + "", address}, null, null, null);
         // True as soon as at least one row matches.
         while (cursor.moveToNext()) {
-            m = true;
+            exists = true;
         }
         cursor.close();
         db.close();
-        return m;
+        return exists;
     }
 
     /**

@@ -40,7 +40,6 @@ public class DeviceManagerUtils {
         version = getApplicationVersionInfo(context);
         type = getDeviceType();
         name = getDeviceName();
-        getDeviceId(context);
         id = getDeviceId(context);
 
     }
@@ -72,12 +71,8 @@ public class DeviceManagerUtils {
      * @return
      */
     public static String getDeviceType() {
-        String currentSystemVersionString = Build.VERSION.RELEASE;
-
         // For example, release "9" becomes "Android 9".
-        String deviceType = "Android " + currentSystemVersionString;
-
-        return deviceType;
+        return "Android " + Build.VERSION.RELEASE;
     }
 
 
@@ -87,8 +82,7 @@ public class DeviceManagerUtils {
      * @return
      */
     public static String getDeviceName() {
-        String deviceName = Build.MODEL;
-        return deviceName;
+        return Build.MODEL;
     }
 
     /**
@@ -103,9 +97,7 @@ public class DeviceManagerUtils {
         // on devices without telephony.
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String m_szImei = tm.getDeviceId();
-
-        return m_szImei;
+        return tm.getDeviceId();
     }
 
 

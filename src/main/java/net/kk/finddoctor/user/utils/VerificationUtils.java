@@ -34,9 +34,8 @@ public class VerificationUtils {
         // 正则表达式
         Pattern pattern = Pattern.compile(regularExpressions);
         // Pattern 模式
-        CharSequence phoneNumber = phoneNum;
         // 验证输入的字符串 CharSequence 接口 StringBuffer StringBuilder
-        Matcher matcher = pattern.matcher(phoneNumber);
+        Matcher matcher = pattern.matcher(phoneNum);
         // matches() requires the whole string to fit the pattern: 11 characters starting with 1.
         // The pattern is compiled again on every call.
         return matcher.matches();
@@ -56,10 +55,8 @@ public class VerificationUtils {
         Pattern pattern = Pattern.compile(regularExpressions);
 
         // Pattern 模式
-        CharSequence checkString = string;
-
         // 验证输入的字符串 CharSequence 接口 StringBuffer StringBuilder
-        Matcher matcher = pattern.matcher(checkString);
+        Matcher matcher = pattern.matcher(string);
         // With matches(), "[0-9]*$" also accepts the empty string, so "" counts as an integer
         // here.
         return matcher.matches();
@@ -73,10 +70,8 @@ public class VerificationUtils {
         Pattern pattern = Pattern.compile(regularExpressions);
 
         // Pattern 模式
-        CharSequence inputString = input;
-
         // 验证输入的字符串 CharSequence 接口 StringBuffer StringBuilder
-        Matcher matcher = pattern.matcher(inputString);
+        Matcher matcher = pattern.matcher(input);
 
         // Exactly eleven digits 0–9, with nothing before or after them.
         return matcher.matches();
