@@ -173,13 +173,13 @@ public class AddNumberDetailActivity extends Activity implements View.OnClickLis
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			if (requestCode == GET_USUAL_PATIENT) {
 				String usualPatient = data.getStringExtra("usualPatient");
-				boolean havePatietn = data.getBooleanExtra("havePatient",
+				boolean havePatient = data.getBooleanExtra("havePatient",
 						false);
 				UsualPatient patientBean = new Gson().fromJson(usualPatient,
 						UsualPatient.class);
 				// A false havePatient flag and an empty username both clear the selection back to
 				// -1 and an empty mobile.
-				if (!havePatietn) {
+				if (!havePatient) {
 					patient_name.setText("");
 					patientid = -1;
 					mobile = "";

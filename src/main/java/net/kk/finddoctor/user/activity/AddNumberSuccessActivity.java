@@ -132,7 +132,7 @@ public class AddNumberSuccessActivity extends Activity implements View.OnClickLi
 		params.put("sign", SignUtil.getFialSign(params));
 		GsonRequestPost<OrderDetailBean> gsonRequest = new GsonRequestPost<OrderDetailBean>(
 				UrlBuilder.getInstance().makeRequest("order/details"), OrderDetailBean.class,
-				null, getCodeListener(), DataErrorListener(), params);
+				null, orderDetailListener(), DataErrorListener(), params);
 		mRequestQueue.add(gsonRequest);
 		dialog = ProgressDialogUtils.showDialog(this, "正在加载中，请稍后...", true);
 	}
@@ -141,7 +141,7 @@ public class AddNumberSuccessActivity extends Activity implements View.OnClickLi
 	 * Fills every field from the order detail. ll_layout becomes visible only on code 0, and other
 	 * codes besides 10001/10002 change nothing on screen.
 	 */
-	private Response.Listener<OrderDetailBean> getCodeListener() {
+	private Response.Listener<OrderDetailBean> orderDetailListener() {
 		return new Response.Listener<OrderDetailBean>() {
 			@Override
 			public void onResponse(OrderDetailBean response) {

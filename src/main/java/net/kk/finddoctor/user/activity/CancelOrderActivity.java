@@ -43,16 +43,16 @@ public class CancelOrderActivity extends Activity implements
 		((TextView)findViewById(R.id.patient_time)).setText(bean.visitdate+"     "+bean.visittime);
 		
 		// Reasons 1, 2 and 10 have labels; any other code leaves the reason blank in the template.
-		String str_temp = "";
+		String reason = "";
 		if(bean.cancelreason == 1){
-			str_temp = "和医生协商";
+			reason = "和医生协商";
 		}else if(bean.cancelreason == 2){
-			str_temp = "没时间去医院";
+			reason = "没时间去医院";
 		}else if(bean.cancelreason == 10){
-			str_temp = "其它原因";
+			reason = "其它原因";
 		}
 		 
-		((TextView)findViewById(R.id.reason_why)).setText(getResources().getString(R.string.reason_why,str_temp));
+		((TextView)findViewById(R.id.reason_why)).setText(getResources().getString(R.string.reason_why,reason));
 		
 	}
 

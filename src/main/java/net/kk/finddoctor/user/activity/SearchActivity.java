@@ -124,8 +124,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) {
 				tv_none.setVisibility(View.GONE);
-				String serachString = s.toString();
-				if(serachString.length()!=0){
+				String searchString = s.toString();
+				if(searchString.length()!=0){
 					ll_hotlayout.setVisibility(View.GONE);
 					iv_delete.setVisibility(View.VISIBLE);
 					lv_search.setVisibility(View.VISIBLE);

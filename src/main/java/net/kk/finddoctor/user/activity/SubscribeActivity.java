@@ -392,10 +392,10 @@ public class SubscribeActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Orders are matched by their id as a string, and every match is updated.
 	 */
-	public void updateCancelReason(String orderId,int mstatus){
+	public void updateCancelReason(String orderId,int reason){
 		for (SubscribeItem item : list) {
 			if (orderId.equals(item.id+"")) {
-				item.cancelreason = mstatus;
+				item.cancelreason = reason;
 			}
 		}
 	}

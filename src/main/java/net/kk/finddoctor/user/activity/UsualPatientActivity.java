@@ -453,12 +453,12 @@ public class UsualPatientActivity extends Activity implements View.OnClickListen
             // screen finishing with 201.
             switch (resultCode) {
                 case 201:
-                    int tag = intent.getIntExtra("id", 0);
-                    System.out.println("tag_id" + tag);
+                    int id = intent.getIntExtra("id", 0);
+                    System.out.println("tag_id" + id);
                     System.out.println("usual_id" + usual.id);
                     // The row is removed only when the returned id matches the patient that was
                     // opened. A missing id reads as 0.
-                    if (tag == usual.id) {
+                    if (id == usual.id) {
                         up_list.remove(adapter.getItem(item));
                     }
                     setLayoutVisible();

@@ -284,12 +284,12 @@ public class DataFormatUtils {
     public static String getTimeDifferent(long l, long currTimeMillis) {
         String result = "";
         // Both day-of-month values are compared only after the year and month strings match.
-        int tmpint = Integer.parseInt(timeToDay(l));
-        int tmpint1 = Integer.parseInt(timeToDay(currTimeMillis));
+        int day = Integer.parseInt(timeToDay(l));
+        int currentDay = Integer.parseInt(timeToDay(currTimeMillis));
         //判断年月是否都一样
         if (time2Year(l).equals(time2Year(currTimeMillis)) && time2Mon(currTimeMillis).equals(time2Mon(l))) {
             //判断天数是否为为同一天
-            if (tmpint == tmpint1) {
+            if (day == currentDay) {
                 String shijian = time2Hour(l);
                 // Hours 12–23 print as 下午 on a 12-hour clock, for example 12 stays 下午12 and 15
                 // becomes 下午3. Hours 00–11 print unchanged as 上午.
@@ -301,7 +301,7 @@ public class DataFormatUtils {
             } else {
                 // "昨天" applies only within the same month. The last day of the previous month, or
                 // a time later than now, falls through to yyyy/MM/dd.
-                if (tmpint1 - tmpint == 1) {
+                if (currentDay - day == 1) {
                     result = "昨天";
                 } else {
                     result = DataFormatUtils.timeToDataDiagonal(l);
