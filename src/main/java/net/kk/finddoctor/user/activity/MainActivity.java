@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	// 覆盖物相关
 	BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory
 			.fromResource(R.drawable.location_marker);
-	BitmapDescriptor bd = BitmapDescriptorFactory
+	BitmapDescriptor mHospitalMarker = BitmapDescriptorFactory
 			.fromResource(R.drawable.hospital_mark);
 
 	private ArrayList<Marker> mMarkers;
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private void setHospital() {
 		for (int i = 0; i < mHospitals.size(); i++) {
 			OverlayOptions oo = new MarkerOptions().position(mHospitals.get(i))
-					.icon(bd).zIndex(9);
+					.icon(mHospitalMarker).zIndex(9);
 			mMarkers.add((Marker) mBaiduMap.addOverlay(oo));
 		}
 	}

@@ -281,22 +281,22 @@ public class DataFormatUtils {
     }
 
     //格式化返回数据
-    public static String getTimeDifferent(long l, long currTimeMillis) {
+    public static String getTimeDifferent(long time, long currTimeMillis) {
         String result = "";
         // Both day-of-month values are compared only after the year and month strings match.
-        int day = Integer.parseInt(timeToDay(l));
+        int day = Integer.parseInt(timeToDay(time));
         int currentDay = Integer.parseInt(timeToDay(currTimeMillis));
         //判断年月是否都一样
-        if (time2Year(l).equals(time2Year(currTimeMillis)) && time2Mon(currTimeMillis).equals(time2Mon(l))) {
+        if (time2Year(time).equals(time2Year(currTimeMillis)) && time2Mon(currTimeMillis).equals(time2Mon(time))) {
             //判断天数是否为为同一天
             if (day == currentDay) {
-                String shijian = time2Hour(l);
+                String hour = time2Hour(time);
                 // Hours 12–23 print as 下午 on a 12-hour clock, for example 12 stays 下午12 and 15
                 // becomes 下午3. Hours 00–11 print unchanged as 上午.
-                if (Integer.parseInt(shijian) >= 12) {
-                    result = "下午" + ((Integer.parseInt(shijian) + 11) % 12 + 1) + ":" + time2Min(l);
+                if (Integer.parseInt(hour) >= 12) {
+                    result = "下午" + ((Integer.parseInt(hour) + 11) % 12 + 1) + ":" + time2Min(time);
                 } else {
-                    result = "上午" + shijian + ":" + time2Min(l);
+                    result = "上午" + hour + ":" + time2Min(time);
                 }
             } else {
                 // "昨天" applies only within the same month. The last day of the previous month, or
@@ -304,11 +304,11 @@ public class DataFormatUtils {
                 if (currentDay - day == 1) {
                     result = "昨天";
                 } else {
-                    result = DataFormatUtils.timeToDataDiagonal(l);
+                    result = DataFormatUtils.timeToDataDiagonal(time);
                 }
             }
         } else {
-            result = DataFormatUtils.timeToDataDiagonal(l);
+            result = DataFormatUtils.timeToDataDiagonal(time);
         }
         return result;
     }
